@@ -71,7 +71,7 @@ public class TouchLayer extends CCLayer
     private int[]     mTrackBufferIdx;
     
     private ArrayList<BtnInfo> mButtons;
-    private int mCurrBtnIdx;
+    private int mCurrBtnIdx = BTN_IDX_NONE;
     private long mBtnPressedTime;
     private boolean mBtnDelayed;
     

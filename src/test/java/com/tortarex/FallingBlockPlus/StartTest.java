@@ -1,24 +1,32 @@
 package com.tortarex.FallingBlockPlus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.time.Duration;
-
-import org.cocos2d.nodes.CCDirector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends GameTestBase {
 	@Test
-	public void startRunsTheMainMenu() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertTrue(CCDirector.sharedDirector().getRunningScene() instanceof MenuScene);
+	public void startLoadsTheSettingsAndRunsTheMainMenuWithItsMusic() {
+		store("ShadowOn", "false");
+		store("SensitivityRatio", "38");
+		start();
+		assertTrue(scene() instanceof MenuScene);
+		assertEquals(ShadowMediaPlayer.State.STARTED, music());
+		assertFalse(Conf.shadowOn);
+		assertEquals(38, Conf.sensitivityRatio);
+	}
+
+	@Test
+	public void musicStaysOffWhenTurnedOff() {
+		store("MusicOn", "false");
+		start();
+		assertTrue(scene() instanceof MenuScene);
+		assertEquals(ShadowMediaPlayer.State.PREPARED, music());
 	}
 }
