@@ -25,22 +25,6 @@ import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest extends GameTestBase {
-	private static final String FULL_COLUMNS = "...###....";
-
-	/** A game of the level whose block is dropped onto columns that reach the top. */
-	private ClassicScene loseGame(int level, int scores) {
-		String[] rows = new String[20];
-		java.util.Arrays.fill(rows, FULL_COLUMNS);
-		GameStateWrapper gsw = game(2, 4, 21, rows);
-		gsw.gameLevel = level;
-		gsw.scores = scores;
-		ClassicScene game = startGame(gsw);
-		CGPoint middle = boardMiddle();
-		drag(middle.x, middle.y, 0, -90);
-		advance(6);
-		return game;
-	}
-
 	@Test
 	public void aBlockLockedAboveTheTopEndsTheGameAndTheBestIsKeptPerLevel() {
 		store("BestScores", "0,0,50,0,0,0,0,0");

@@ -68,6 +68,20 @@ public abstract class GameTestBase {
 		return gsw;
 	}
 
+	/** A game of the level whose block is dropped onto columns that reach the top. */
+	protected ClassicScene loseGame(int level, int scores) {
+		String[] rows = new String[20];
+		Arrays.fill(rows, "...###....");
+		GameStateWrapper gsw = game(2, 4, 21, rows);
+		gsw.gameLevel = level;
+		gsw.scores = scores;
+		ClassicScene game = startGame(gsw);
+		CGPoint middle = boardMiddle();
+		drag(middle.x, middle.y, 0, -90);
+		advance(6);
+		return game;
+	}
+
 	protected static void store(String key, String value) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("FallingBlockPlus", Context.MODE_PRIVATE)
 				.edit().putString(key, value).commit();
