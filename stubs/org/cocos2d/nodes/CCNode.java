@@ -13,7 +13,6 @@ public class CCNode {
 	private final ArrayList<CCNode> children = new ArrayList<CCNode>();
 	private final ArrayList<CCAction> actions = new ArrayList<CCAction>();
 	private final ArrayList<Timer> timers = new ArrayList<Timer>();
-	private CCNode parent;
 	private int zOrder;
 	private boolean running;
 	private boolean visible = true;
@@ -43,7 +42,6 @@ public class CCNode {
 	}
 
 	public void addChild(CCNode child, int z) {
-		child.parent = this;
 		child.zOrder = z;
 		int i = children.size();
 		while (i > 0 && children.get(i - 1).zOrder > z)
@@ -60,7 +58,6 @@ public class CCNode {
 			child.onExit();
 		if (cleanup)
 			child.cleanup();
-		child.parent = null;
 	}
 
 	public void removeAllChildren(boolean cleanup) {
@@ -71,10 +68,6 @@ public class CCNode {
 	public void reorderChild(CCNode child, int z) {
 		children.remove(child);
 		addChild(child, z);
-	}
-
-	public CCNode getParent() {
-		return parent;
 	}
 
 	public ArrayList<CCNode> getChildren() {

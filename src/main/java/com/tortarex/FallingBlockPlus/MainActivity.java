@@ -107,7 +107,10 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CCDirector.sharedDirector().end();
-		SoundHelper.releaseMusic();
+		// A newer start may already have taken the engine over.
+		if (CCDirector.sharedDirector().getActivity() == this) {
+			CCDirector.sharedDirector().end();
+			SoundHelper.releaseMusic();
+		}
 	}
 }

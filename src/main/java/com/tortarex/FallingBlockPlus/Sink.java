@@ -542,7 +542,7 @@ public class Sink extends CCNode {
 				
 				if(crLeft.can && crRight.can)
 				{
-					currBlockX = crLeft.shiftY <= crRight.shiftY ? failX : newX;
+					currBlockX = crLeft.shiftY <= crRight.shiftY ? newX : failX;
 				}
 				else if(crLeft.can && !crRight.can)
 					currBlockX = newX;

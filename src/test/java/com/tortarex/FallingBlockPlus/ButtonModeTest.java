@@ -3,9 +3,7 @@ package com.tortarex.FallingBlockPlus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -39,11 +37,7 @@ public class ButtonModeTest extends GameTestBase {
 	@Test
 	public void arrangedButtonsAreStoredAndTheGameRebuildsThem() {
 		ClassicScene game = startGame(game(2, 4, 15));
-		tap(game.mLayout.get("PauseArea"));
-		tap(game.mPsOptions);
-		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-		controller.pause();
-		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, intent).setup().get();
+		OptionsActivity options = optionsFromPause(game).get();
 		options.getListView().performItemClick(null, 8, 8);
 		assertTrue(Conf.buttonModeEnabled);
 

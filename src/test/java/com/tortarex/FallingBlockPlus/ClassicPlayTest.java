@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,8 @@ public class ClassicPlayTest extends GameTestBase {
 	@Test
 	public void afterTheCountdownTheBlockFallsRowByRow() {
 		store("ShowTipClassic", "false");
-		start();
-		MenuScene menu = scene();
-		tap((CCSprite) field(menu, "mPlay"));
-		advance(0.25f);
-		tap((CCSprite) field(menu, "mEasy"));
+		ClassicScene game = chooseDifficulty("mEasy");
 		advance(3);
-		ClassicScene game = scene();
 		int y = game.mSink.currBlockY;
 		assertTrue(game.mStopFalling);
 		assertNull(Conf.openGameMode);

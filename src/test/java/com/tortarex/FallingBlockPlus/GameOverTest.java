@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 
 import org.cocos2d.nodes.CCSprite;
-import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +14,8 @@ public class GameStateTest extends GameTestBase {
 	@Test
 	public void aGameLeftMidwayComesBackOnTheNextStart() {
 		store("ShowTipClassic", "false");
-		start();
-		MenuScene menu = scene();
-		tap((CCSprite) field(menu, "mPlay"));
-		advance(0.25f);
-		tap((CCSprite) field(menu, "mMedium"));
+		ClassicScene game = chooseDifficulty("mMedium");
 		advance(6);
-		ClassicScene game = scene();
 		CGPoint middle = boardMiddle();
 		drag(middle.x, middle.y, 0, -90);
 		advance(0.5f);

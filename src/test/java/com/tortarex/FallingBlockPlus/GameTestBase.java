@@ -3,6 +3,7 @@ package com.tortarex.FallingBlockPlus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
 import org.robolectric.Robolectric;
@@ -35,6 +37,26 @@ public abstract class GameTestBase {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		advance(0.05f);
 		return controller.get();
+	}
+
+	/** Starts and picks a difficulty, such as "mEasy", on the main menu's second page. */
+	protected <T extends CCScene> T chooseDifficulty(String item) {
+		start();
+		MenuScene menu = scene();
+		tap((CCSprite) field(menu, "mPlay"));
+		advance(0.25f);
+		tap((CCSprite) field(menu, item));
+		advance(0.05f);
+		return scene();
+	}
+
+	/** Pauses the game and opens the options screen from the pause panel, as the game is left. */
+	protected ActivityController<OptionsActivity> optionsFromPause(ClassicScene game) {
+		tap(game.mLayout.get("PauseArea"));
+		tap(game.mPsOptions);
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		controller.pause();
+		return Robolectric.buildActivity(OptionsActivity.class, intent).setup();
 	}
 
 	/** Starts with a stored game and plays through its countdown. */

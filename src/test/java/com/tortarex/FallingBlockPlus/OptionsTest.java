@@ -101,11 +101,7 @@ public class OptionsTest extends GameTestBase {
 	@Test
 	public void aChangedSensitivityReachesARunningGame() {
 		ClassicScene game = startGame(game(2, 4, 15));
-		tap(game.mLayout.get("PauseArea"));
-		tap(game.mPsOptions);
-		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-		controller.pause();
-		options = Robolectric.buildActivity(OptionsActivity.class, intent).setup();
+		options = optionsFromPause(game);
 		// The lowest sensitivity: 470 pixels over 22 gives 21 pixels a column.
 		choose(SENSITIVITY, 0);
 		options.pause();

@@ -109,6 +109,17 @@ public class SinkRulesTest extends GameTestBase {
 	}
 
 	@Test
+	public void withAutoRotateALongBarBlockedByAWallStandsUpAgainstIt() {
+		store("AutoRotate", "true");
+		ClassicScene game = startGame(game(15, 7, 10));
+		CGPoint middle = boardMiddle();
+		drag(middle.x, middle.y, 20, 0);
+		assertEquals(9, game.mSink.currBlockX);
+		assertEquals(90f, game.mSink.currBlockAngle, 0);
+		assertEquals(10, game.mSink.currBlockY);
+	}
+
+	@Test
 	public void aTransformThatCannotFitLeavesTheBlockAsItWas() {
 		ClassicScene game = startGame(game(2, 4, 0, "###...####", "##########", "##########", "##########"));
 		CGPoint middle = boardMiddle();

@@ -5,26 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest extends GameTestBase {
-	private TutorialScene startTutorial() {
-		start();
-		MenuScene menu = scene();
-		tap((CCSprite) field(menu, "mPlay"));
-		advance(0.25f);
-		tap((CCSprite) field(menu, "mMedium"));
-		advance(0.05f);
-		return scene();
-	}
-
 	@Test
 	public void nextAndPrevStepThroughTheTutorialAndNextOnTheLastStartsTheGame() {
-		TutorialScene tutorial = startTutorial();
+		TutorialScene tutorial = chooseDifficulty("mMedium");
 		assertEquals(1, tutorial.mTutorialId);
 		for (int step = 2; step <= 7; step++) {
 			tap(tutorial.mLayout.get("GoNextArea"));
@@ -45,7 +34,7 @@ public class TutorialTest extends GameTestBase {
 
 	@Test
 	public void prevOnTheFirstStepGoesBackToTheMenu() {
-		TutorialScene tutorial = startTutorial();
+		TutorialScene tutorial = chooseDifficulty("mMedium");
 		tap(tutorial.mLayout.get("GoPrevArea"));
 		advance(0.05f);
 		assertTrue(scene() instanceof MenuScene);
@@ -54,7 +43,7 @@ public class TutorialTest extends GameTestBase {
 
 	@Test
 	public void movesCanBeTriedOnAStepsBoard() {
-		TutorialScene tutorial = startTutorial();
+		TutorialScene tutorial = chooseDifficulty("mMedium");
 		tap(tutorial.mLayout.get("GoNextArea"));
 		tap(tutorial.mLayout.get("GoNextArea"));
 		tap(tutorial.mLayout.get("GoNextArea"));
