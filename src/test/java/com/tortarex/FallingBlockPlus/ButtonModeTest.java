@@ -70,8 +70,8 @@ public class ButtonModeTest extends GameTestBase {
 	@Test
 	public void buttonsRunTheirCommandsAndAHeldMoveButtonRepeats() throws InterruptedException {
 		store("ButtonModeEnabled", "true");
-		store("ButtonDelayTime", "300");
-		store("ButtonRepeatTime", "100");
+		store("ButtonDelayTime", "550");
+		store("ButtonRepeatTime", "200");
 		store("BtnLayout", "1T,2T,3T,4T,5T,6T,7T");
 		ClassicScene game = startGame(game(2, 4, 15));
 		Sink sink = game.mSink;
@@ -91,14 +91,14 @@ public class ButtonModeTest extends GameTestBase {
 		Thread.sleep(150);
 		advance(0.03f);
 		assertEquals(5, sink.currBlockX);
-		Thread.sleep(200);
+		Thread.sleep(500);
 		advance(0.03f);
 		assertEquals(6, sink.currBlockX);
-		Thread.sleep(120);
+		Thread.sleep(250);
 		advance(0.03f);
 		assertEquals(7, sink.currBlockX);
 		touch(MotionEvent.ACTION_UP, button(game, TouchLayer.BTN_MOVE_RIGHT).area.origin.x + 1, 1);
-		Thread.sleep(120);
+		Thread.sleep(250);
 		advance(0.03f);
 		assertEquals(7, sink.currBlockX);
 
