@@ -13,7 +13,6 @@ public class CCSprite extends CCNode {
 
 	public CCSprite(String file, CGRect rect) {
 		CCTextureCache.sharedTextureCache().addImage(file);
-		setRelativeAnchorPoint(true);
 		setAnchorPoint(0.5f, 0.5f);
 		setTextureRect(rect);
 	}

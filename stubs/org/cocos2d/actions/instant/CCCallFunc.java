@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import org.cocos2d.actions.base.CCFiniteTimeAction;
 
 public class CCCallFunc extends CCFiniteTimeAction {
-	protected final Object callbackTarget;
+	private final Object callbackTarget;
 	private final Method method;
 
 	protected CCCallFunc(Object callbackTarget, String selector, Class<?>... parameterTypes) {
