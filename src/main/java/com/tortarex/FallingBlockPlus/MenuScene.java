@@ -2,6 +2,7 @@ package com.tortarex.FallingBlockPlus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -535,10 +536,13 @@ public class MenuScene extends CCScene {
 	
 	public void goToRateScreen() {
 		Activity mainActivity = CCDirector.sharedDirector().getActivity();
-		// This opens the store page through a market: URI. It needs an app that handles that
-		// scheme, or startActivity throws.
+		// This opens the store page through a market: URI. With no app that handles that
+		// scheme, the tap does nothing.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.tortarex.FallingBlockPlus"));
-		mainActivity.startActivity(intent);
+		try {
+			mainActivity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	
 	public void popShareScreen() {

@@ -107,4 +107,13 @@ public class MenuTest extends GameTestBase {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Falling Block Plus"));
 	}
+
+	@Test
+	public void starWithNoStoreAppLeavesTheMenuOpen() {
+		MainActivity activity = start();
+		menu = scene();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		tap(item("mStar"));
+		assertEquals(menu, CCDirector.sharedDirector().getRunningScene());
+	}
 }
