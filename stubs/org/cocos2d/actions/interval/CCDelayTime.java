@@ -10,10 +10,6 @@ public class CCDelayTime extends CCIntervalAction {
 		return new CCDelayTime(duration);
 	}
 
-	public static CCDelayTime action_3(float duration) {
-		return new CCDelayTime(duration);
-	}
-
 	@Override
 	public void update(float t) {
 	}

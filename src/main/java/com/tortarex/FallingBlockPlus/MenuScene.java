@@ -76,7 +76,7 @@ public class MenuScene extends CCScene {
 		mPlus.setPosition(ws.width / 480 * 385, ws.height / 100 * 77);
 		// Repeats forever: wait 1 s, then quarter-turn counter-clockwise in 0.3 s.
 		CCAction actionM1 = CCRepeatForever.action(CCSequence.actions(
-				CCDelayTime.action_3(1.0f), CCRotateBy.action(0.3f, -90)));
+				CCDelayTime.action(1.0f), CCRotateBy.action(0.3f, -90)));
 		mPlus.runAction(actionM1);
 		addChild(mPlus);
 
@@ -109,7 +109,7 @@ public class MenuScene extends CCScene {
 		mStar.setPosition(ws.width - mStar.getContentSize().width, 0);
 		// Every 2 s the star dims to mid-gray and back, 0.3 s each way, to draw attention.
 		CCAction actionM2 = CCRepeatForever.action(CCSequence.actions(
-				CCDelayTime.action_3(2.0f), CCTintTo.action(0.3f,
+				CCDelayTime.action(2.0f), CCTintTo.action(0.3f,
 				ccColor3B.ccc3(128, 128, 128)), CCTintTo.action(0.3f,
 				ccColor3B.ccc3(255, 255, 255))));
 		mStar.runAction(actionM2);
@@ -486,52 +486,52 @@ public class MenuScene extends CCScene {
 		// tested against the difficulty buttons, at their positions mid-move.
 		whichPlace = MenuScene.DIFFICULTY;
 		CGSize ws = CCDirector.sharedDirector().displaySize();
-		mIcon.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mPlus.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mPlay.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mScores.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mOptions.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mHelp.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mStar.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mRateMe.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mShare.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mEasy.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mMedium.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mAdvanced.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
-		mDifficult.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mIcon.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mPlus.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mPlay.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mScores.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mOptions.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mHelp.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mStar.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mRateMe.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mShare.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mEasy.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mMedium.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mAdvanced.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mDifficult.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
 		
 		// Continue only slides when a game is open. If there is none, it stays a screen to the
 		// right of the others and never appears. goBackMainMenuPlace must apply the same test, or
 		// Continue would drift one screen further on every round trip.
 		if (Conf.openGameMode != null) {
-			mContinue.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
+			mContinue.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
 		}
-		mBack.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(-ws.width, 0)));
+		mBack.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(-ws.width, 0)));
 	}
 
 	public void goBackMainMenuPlace() {
 		whichPlace = MenuScene.MAINMENU;
 		CGSize ws = CCDirector.sharedDirector().displaySize();
-		mIcon.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mPlus.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mPlay.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mScores.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mOptions.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mHelp.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mStar.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mRateMe.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mShare.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mEasy.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mMedium.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mAdvanced.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
-		mDifficult.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
+		mIcon.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mPlus.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mPlay.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mScores.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mOptions.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mHelp.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mStar.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mRateMe.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mShare.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mEasy.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mMedium.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mAdvanced.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
+		mDifficult.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
 		
 		// This must mirror the test in enterDifficultyPlace. If Conf.openGameMode changes between
 		// the two calls, Continue ends up misplaced by one screen width.
 		if (Conf.openGameMode != null) {
-			mContinue.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
+			mContinue.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
 		}
-		mBack.runAction(CCMoveBy.action_3(0.2f, CGPoint.ccp(ws.width, 0)));
+		mBack.runAction(CCMoveBy.action(0.2f, CGPoint.ccp(ws.width, 0)));
 	}
 	
 	public void goToRateScreen() {

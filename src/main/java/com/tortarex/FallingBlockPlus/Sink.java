@@ -296,14 +296,14 @@ public class Sink extends CCNode {
 						allBits[xx][y].stopAllActions();
 					this.reorderChild(allBits[xx][y], 1);
 					allBits[xx][y].setVisible(true);
-					allBits[xx][y].runAction(CCJumpTo.action_3(tempJumpTime, CGPoint.ccp(
+					allBits[xx][y].runAction(CCJumpTo.action(tempJumpTime, CGPoint.ccp(
 							(allBits[xx][y].getPosition().x) + (float)((Math.random() - 0.5f) * bitSize.width * 10f),
 							-this.getPosition().y),
 							moveUpHeight, 1));
 					allBits[xx][y].runAction(CCRotateBy.action(tempJumpTime, 
 							(float)(Math.random() * 360f)));
 					allBits[xx][y].runAction(CCSequence.actions(
-								CCDelayTime.action_3(tempJumpTime),
+								CCDelayTime.action(tempJumpTime),
 								CCCallFuncND.action(this, "_removeBit", allBits[xx][y])));
 				}
 			}
@@ -353,8 +353,8 @@ public class Sink extends CCNode {
 				glanceScore.setPosition((this.getContentSize().width - glanceScore.getContentSize().width) / 2,
 						lastRemoveLine * bitSize.height);
 				
-				glanceScore.runAction(CCMoveBy.action_3(1f, CGPoint.ccp(0f,  bitSize.height * 2)));
-				glanceScore.runAction(CCSequence.actions(CCDelayTime.action_3(0.7f), CCFadeOut.action_3(0.3f)));
+				glanceScore.runAction(CCMoveBy.action(1f, CGPoint.ccp(0f,  bitSize.height * 2)));
+				glanceScore.runAction(CCSequence.actions(CCDelayTime.action(0.7f), CCFadeOut.action(0.3f)));
 				
 				int comboScores = 0;
 				// The combo counter only grows when the line clear scored. Any landing that clears
@@ -371,8 +371,8 @@ public class Sink extends CCNode {
 							(this.getContentSize().width - glanceScore2.getContentSize().width) / 2,
 							(lastRemoveLine - 1) * bitSize.height);
 					
-					glanceScore2.runAction(CCMoveBy.action_3(1f, CGPoint.ccp(0f,  bitSize.height * 2)));
-					glanceScore2.runAction(CCSequence.actions(CCDelayTime.action_3(0.7f), CCFadeOut.action_3(0.3f)));
+					glanceScore2.runAction(CCMoveBy.action(1f, CGPoint.ccp(0f,  bitSize.height * 2)));
+					glanceScore2.runAction(CCSequence.actions(CCDelayTime.action(0.7f), CCFadeOut.action(0.3f)));
 				}
 				
 				sceneCallback.increaseScores(fullLine, comboScores);
@@ -394,7 +394,7 @@ public class Sink extends CCNode {
 		// data is the callback passed to putCurrBlockBitToSink. It runs 0.3s after line removal is
 		// set up, or right away with the delay when nothing cleared.
 		if(null != data)
-			this.runAction(CCSequence.actions(CCDelayTime.action_3(0.3f),(CCCallFunc)data));
+			this.runAction(CCSequence.actions(CCDelayTime.action(0.3f),(CCCallFunc)data));
 	}
 	
 	public void _removeBit(Object sender, Object data)
@@ -408,7 +408,7 @@ public class Sink extends CCNode {
 		{
 			if(null != lines[y])
 				lines[y].runAction(CCSequence.actions(
-						CCDelayTime.action_3((SINK_HEIGHT - y) * 0.05f),
+						CCDelayTime.action((SINK_HEIGHT - y) * 0.05f),
 						CCTintTo.action(0.3f, ccColor3B.ccc3(72, 72, 72))
 						));
 		}
@@ -891,7 +891,7 @@ public class Sink extends CCNode {
 		spr.setRelativeAnchorPoint(false);
 		spr.setPosition((this.getContentSize().width - spr.getContentSize().width) / 2,
 				this.getContentSize().height / 10f * 8f);
-		spr.runAction(CCSequence.actions(CCDelayTime.action_3(0.5f), CCFadeOut.action_3(1f),
+		spr.runAction(CCSequence.actions(CCDelayTime.action(0.5f), CCFadeOut.action(1f),
 				CCCallFuncND.action(this, "_removeObject", spr)));
 		this.addChild(spr);
 	}
