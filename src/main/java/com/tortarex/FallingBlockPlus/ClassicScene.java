@@ -501,7 +501,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 		
 		
 		for (int i=0; i<3; ++i) {
-			shfitNextBlocks(this.mNextBlocks.get(i), mLayout.get("NextBlock"), 3, i);
+			shiftNextBlocks(this.mNextBlocks.get(i), mLayout.get("NextBlock"), 3, i);
 		}
 		
 		return blk;
@@ -510,10 +510,10 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 	
 	protected void putBlockCenter(Block blk, CGRect area, int dividedBy, int idx, boolean withAnimation) {
 		float hperblk = area.size.height/dividedBy;
-		float shiftrate = blk.shiftOrg ? mSink.bitSize.width/2 : 0 ;
+		float shiftDist = blk.shiftOrg ? mSink.bitSize.width/2 : 0 ;
 		// Slots are stacked from the top: idx 0 is the highest of dividedBy equal bands. Blocks
 		// flagged shiftOrg are moved back by half a cell so that they look centred.
-		CGPoint p = CGPoint.ccp(area.origin.x + area.size.width/2 - shiftrate, area.origin.y + hperblk/2 + (dividedBy-idx-1)*hperblk - shiftrate);
+		CGPoint p = CGPoint.ccp(area.origin.x + area.size.width/2 - shiftDist, area.origin.y + hperblk/2 + (dividedBy-idx-1)*hperblk - shiftDist);
 
 		if (withAnimation) {
 			blk.runAction(CCMoveTo.action(0.3f, p));
@@ -524,11 +524,11 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 		blk.setScale(0.6f);
 	}
 	
-	protected void shfitNextBlocks(Block blk, CGRect area, int dividedBy, int idx) {
-		float shiftrate = blk.shiftOrg ? mSink.bitSize.width/2 : 0 ;
+	protected void shiftNextBlocks(Block blk, CGRect area, int dividedBy, int idx) {
+		float shiftDist = blk.shiftOrg ? mSink.bitSize.width/2 : 0 ;
 		float hperblk = area.size.height/dividedBy;
 		
-		blk.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(area.origin.x + area.size.width/2 - shiftrate, area.origin.y + hperblk/2 + (dividedBy-idx-1)*hperblk - shiftrate)));
+		blk.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(area.origin.x + area.size.width/2 - shiftDist, area.origin.y + hperblk/2 + (dividedBy-idx-1)*hperblk - shiftDist)));
 	}
 	
 	protected BlockT getRandomBlock() {

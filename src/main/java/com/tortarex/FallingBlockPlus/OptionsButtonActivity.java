@@ -132,7 +132,7 @@ public class OptionsButtonActivity extends ListActivity {
 				if (adapter instanceof ReorderableAdapter) {
 					((ReorderableAdapter)adapter).onSwap(fromIdx, toIdx);
 					fromIdx = toIdx;
-					((ReorderableAdapter)adapter).kenInvisibleIdx = toIdx;
+					((ReorderableAdapter)adapter).invisibleIdx = toIdx;
 		    		getListView().invalidateViews();
 				}
 	        }
@@ -143,7 +143,7 @@ public class OptionsButtonActivity extends ListActivity {
 
 				ListAdapter adapter = getListAdapter();
 				if (adapter instanceof ReorderableAdapter) {
-					((ReorderableAdapter)adapter).kenInvisibleIdx = itemIndex;
+					((ReorderableAdapter)adapter).invisibleIdx = itemIndex;
 		    		getListView().invalidateViews();
 				}
 			}
@@ -152,7 +152,7 @@ public class OptionsButtonActivity extends ListActivity {
 			public void onStopDrag(View itemView) {
 				ListAdapter adapter = getListAdapter();
 				if (adapter instanceof ReorderableAdapter) {
-					((ReorderableAdapter)adapter).kenInvisibleIdx = -1;
+					((ReorderableAdapter)adapter).invisibleIdx = -1;
 		    		getListView().invalidateViews();
 				}				
 			}

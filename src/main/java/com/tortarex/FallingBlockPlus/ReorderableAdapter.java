@@ -23,7 +23,7 @@ class ReorderableAdapter extends BaseAdapter implements DropListener {
     /**
      * Position of the row hidden during a drag, or -1 for none.
      */
-    public int kenInvisibleIdx = -1;
+    public int invisibleIdx = -1;
     
     public ReorderableAdapter(Context context, ArrayList<ButtonWrap> buttons) {  
         mInflater = LayoutInflater.from(context);
@@ -71,7 +71,7 @@ class ReorderableAdapter extends BaseAdapter implements DropListener {
         // the check below.
         convertView.setVisibility(View.VISIBLE);
         
-        if (position == kenInvisibleIdx) {
+        if (position == invisibleIdx) {
         	convertView.setVisibility(View.INVISIBLE);
         }
         

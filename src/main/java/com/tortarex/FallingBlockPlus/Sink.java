@@ -522,33 +522,32 @@ public class Sink extends CCNode {
 	}
 	
 	//For an auto-rotatable block at column 2 or 7, move it next to the wall and turn it there if it fits.
-	public boolean tryTurnMoveBlockI(int pressXandRightArrow)
+	public boolean tryTurnMoveBlockI(int direction)
 	{
 		boolean rtn = false;
 		if(currBlock.canAutoRotate() && (currBlockAngle % 180) == 0)
-			if((currBlockX == 2 && pressXandRightArrow == 1) || (currBlockX == 7 && pressXandRightArrow == 2))
+			if((currBlockX == 2 && direction == 1) || (currBlockX == 7 && direction == 2))
 			{
 				int oldX = currBlockX;
-				int newX = pressXandRightArrow == 1 ? 0 : 9;
-				int failX = pressXandRightArrow == 1 ? 1 : 8;
+				int wallX = direction == 1 ? 0 : 9;
+				int innerX = direction == 1 ? 1 : 8;
 				
-				currBlockX = newX;
+				currBlockX = wallX;
 				// Tries the turn at the wall column and one column in from it. When both fit, the
-				// one needing the smaller lift wins, with ties going to the column next to the
-				// wall.
-				CanResult crLeft = canTurn(Conf.blockTurnLeft ? 4 : 5);
-				currBlockX = failX;
-				CanResult crRight = canTurn(Conf.blockTurnLeft ? 4 : 5);
+				// one needing the smaller lift wins, with ties going to the wall column.
+				CanResult crWall = canTurn(Conf.blockTurnLeft ? 4 : 5);
+				currBlockX = innerX;
+				CanResult crInner = canTurn(Conf.blockTurnLeft ? 4 : 5);
 				
-				if(crLeft.can && crRight.can)
+				if(crWall.can && crInner.can)
 				{
-					currBlockX = crLeft.shiftY <= crRight.shiftY ? newX : failX;
+					currBlockX = crWall.shiftY <= crInner.shiftY ? wallX : innerX;
 				}
-				else if(crLeft.can && !crRight.can)
-					currBlockX = newX;
-				else if(!crLeft.can && crRight.can)
-					currBlockX = failX;
-				else			//!crLeft && !crRight
+				else if(crWall.can && !crInner.can)
+					currBlockX = wallX;
+				else if(!crWall.can && crInner.can)
+					currBlockX = innerX;
+				else			//!crWall && !crInner
 				{
 					currBlockX = oldX;
 					return rtn;
@@ -569,11 +568,11 @@ public class Sink extends CCNode {
 	}
 
 	//Returns true if the block moved down at least one line.
-	public synchronized boolean moveBlockDown(int driectYshiftWorks)
+	public synchronized boolean moveBlockDown(int rows)
 	{
-		int total = Math.abs(driectYshiftWorks);
-		driectYshiftWorks = total;
-		while(driectYshiftWorks > 0)
+		int total = Math.abs(rows);
+		rows = total;
+		while(rows > 0)
 		{
 			CanResult rslt = canMove(3);
 			if(!rslt.can)
@@ -582,10 +581,10 @@ public class Sink extends CCNode {
 			
 			currBlock.setPosition(currBlockX * bitSize.width, currBlockY * bitSize.height); 	//Don't need to check ghost cause Block will hit ground.
 			
-			driectYshiftWorks--;
+			rows--;
 		}
 		// True when at least one row was moved. A block already resting returns false.
-		return driectYshiftWorks != total;
+		return rows != total;
 	}
 	
 	//Direct drop down cursor key.

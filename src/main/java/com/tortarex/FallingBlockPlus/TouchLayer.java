@@ -175,20 +175,20 @@ public class TouchLayer extends CCLayer
                             event.getY(idx)));
                 }
                 
-                TouchMotion script = null;
+                TouchMotion motion = null;
                 if (!mPressed[c] && idx != -1)
                 {
-                    script = TouchMotion.Began;
+                    motion = TouchMotion.Began;
                     mPressed[c] = true;
                 }
                 else if (mPressed[c] && idx != -1)
                 {
-                    script = TouchMotion.Moved;
+                    motion = TouchMotion.Moved;
                 }
                 else if (mPressed[c] && idx == -1)
                 {
                     //when up, pointer may be another one
-                    script = TouchMotion.Ended;
+                    motion = TouchMotion.Ended;
                     mPressed[c] = false;
                     //replace newTouch with the lastTouch.
                     int bufIdx = mTrackBufferIdx[c] - 1;
@@ -204,7 +204,7 @@ public class TouchLayer extends CCLayer
                     continue;
                 }
       
-                touchesHandler(script, touchPoint, c);
+                touchesHandler(motion, touchPoint, c);
             }
         }
         
@@ -239,9 +239,9 @@ public class TouchLayer extends CCLayer
         return true; 
     }
     
-    private void touchesHandler(TouchMotion script, CGPoint touchPoint, int c)
+    private void touchesHandler(TouchMotion motion, CGPoint touchPoint, int c)
     {
-        if (script == TouchMotion.Began)
+        if (motion == TouchMotion.Began)
         {
             // mTurnOrgPoint holds the very CGPoint passed in, while mMoveOrgPoint gets its own
             // copy. Only the copy is changed in place by Moved.
@@ -262,7 +262,7 @@ public class TouchLayer extends CCLayer
                 mTrackBufferIdx[c] = 0;
             }
         }
-        else if (script == TouchMotion.Moved)
+        else if (motion == TouchMotion.Moved)
         {
             //test vertical or horizontal
             float dx = touchPoint.x - mMoveOrgPoint[c].x;
@@ -502,19 +502,19 @@ public class TouchLayer extends CCLayer
     /**
      * Returns true when the event was consumed by the on-screen buttons.
      */
-    private boolean buttonsHandler(TouchMotion script, CGPoint touchPoint)
+    private boolean buttonsHandler(TouchMotion motion, CGPoint touchPoint)
     {
         
         // Moved and Ended are claimed only while a button is held. A Began that misses every
         // button returns false, so it falls through to gesture handling.
-        if (script == TouchMotion.Began || mCurrBtnIdx != BTN_IDX_NONE)
+        if (motion == TouchMotion.Began || mCurrBtnIdx != BTN_IDX_NONE)
         {
-            if (script == TouchMotion.Moved)
+            if (motion == TouchMotion.Moved)
             {
                 //do nothing
                 return true;
             }
-            else if (script == TouchMotion.Began)
+            else if (motion == TouchMotion.Began)
             {
                 int btnIdx = BTN_IDX_NONE;
                 // The search runs from the last button so that, where areas overlap, the later
@@ -548,7 +548,7 @@ public class TouchLayer extends CCLayer
                 
                 mCurrBtnIdx = btnIdx;
             }
-            else if (script == TouchMotion.Ended)
+            else if (motion == TouchMotion.Ended)
             {
                 //restore icon.
                 BtnInfo btn = mButtons.get(mCurrBtnIdx);
