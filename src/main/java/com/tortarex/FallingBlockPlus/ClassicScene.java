@@ -544,8 +544,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 	 */
 	protected void checkToResetLastFalling() {
 		if (mLastFalling) {
-			// 3: downwards
-			if (mSink.canMove(3).can) {
+			if (mSink.canMove(Block.ACTION_MOVE_DOWN).can) {
 				mLastFalling = false;
 				mFallingCount = 0;
 			}
@@ -558,8 +557,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 	 */
 	protected void checkToSetLastFalling() {
 		if (!mLastFalling) {
-			// 3: downwards
-			if (!mSink.canMove(3).can) {
+			if (!mSink.canMove(Block.ACTION_MOVE_DOWN).can) {
 				mLastFalling = true;
 				mFallingCount = 60; // delay before locking
 			}
@@ -626,8 +624,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 			// If the plain move is blocked and autoRotate is on, a combined turn-and-move is tried
 			// instead.
 			if (!succ && Conf.autoRotate) {
-				// 1: to the left
-				succ = mSink.tryTurnMoveBlockI(1);
+				succ = mSink.tryTurnMoveBlockI(Block.ACTION_MOVE_LEFT);
 			}
 			if (succ) {
 				waitToLockBlock();
@@ -641,8 +638,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 		if (!this.mStopFalling) {
 			boolean succ = mSink.moveBlockRight();
 			if (!succ && Conf.autoRotate) {
-				// 2: to the right
-				succ = mSink.tryTurnMoveBlockI(2);
+				succ = mSink.tryTurnMoveBlockI(Block.ACTION_MOVE_RIGHT);
 			}
 			if (succ) {
 				waitToLockBlock();
@@ -656,9 +652,8 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 		if (!this.mStopFalling) {
 			boolean succ = mSink.moveBlockHorizontal(direction);
 			if (!succ && Conf.autoRotate) {
-				// A positive direction maps to code 2 (right), and zero or a negative direction
-				// maps to code 1 (left).
-				succ = mSink.tryTurnMoveBlockI(direction>0 ? 2 : 1);
+				// A positive direction tries the right, and zero or a negative direction the left.
+				succ = mSink.tryTurnMoveBlockI(direction>0 ? Block.ACTION_MOVE_RIGHT : Block.ACTION_MOVE_LEFT);
 			}
 			if (succ) {
 				waitToLockBlock();
@@ -1071,15 +1066,14 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 	}
 	
 	/**
-	 * Serializes the board and all progress into the "GameState" setting. The 10x20 loop assumes
-	 * the sink has exactly those dimensions. On any exception nothing is guaranteed to be saved
-	 * and null is returned.
+	 * Serializes the board and all progress into the "GameState" setting. On any exception nothing
+	 * is guaranteed to be saved and null is returned.
 	 */
 	public GameStateWrapper saveGameState() {
 		try {
 			GameStateWrapper gsw = new GameStateWrapper();
 			
-			gsw.allBitImgs = new String[10][20];
+			gsw.allBitImgs = new String[Sink.SINK_WIDTH][Sink.SINK_HEIGHT];
 			gsw.nextBlockPatternIdxes = new ArrayList<Integer>();
 			gsw.nextBlockPatternIdx2es = new ArrayList<Integer>();
 			
@@ -1087,8 +1081,8 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 			gsw.scores = this.mScores;
 			gsw.lines = this.mLines;
 			gsw.level = this.mLevel;
-			for (int x=0; x<10; ++x) {
-				for (int y=0; y<20; ++y) {
+			for (int x=0; x<Sink.SINK_WIDTH; ++x) {
+				for (int y=0; y<Sink.SINK_HEIGHT; ++y) {
 					gsw.allBitImgs[x][y] = this.mSink.allBits[x][y]==null ? null : this.mSink.allBits[x][y].img;
 				}
 			}

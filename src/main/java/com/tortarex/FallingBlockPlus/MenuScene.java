@@ -3,6 +3,7 @@ package com.tortarex.FallingBlockPlus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -456,7 +457,7 @@ public class MenuScene extends CCScene {
 					@Override
 					public void run() {
 						Activity act = CCDirector.sharedDirector().getActivity();
-						LayoutInflater inflater = (LayoutInflater) act.getSystemService("layout_inflater");
+						LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View layout = inflater.inflate(R.layout.help_dialog, (ViewGroup)act.findViewById(R.id.layout_root));
 	
 						AlertDialog.Builder builder = new AlertDialog.Builder(act);

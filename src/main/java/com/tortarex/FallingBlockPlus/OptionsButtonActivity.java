@@ -28,25 +28,25 @@ public class OptionsButtonActivity extends ListActivity {
 
 		// Layout format: comma-separated entries, each a digit 1-7 naming the button followed by T
 		// (shown) or F (hidden). Example: "4F" is button 4, unchecked.
-		String currButtonLayout = Conf.loadSetting("BtnLayout", "1T,3T,4F,7T,5F,6T,2T");
+		String currButtonLayout = Conf.loadSetting("BtnLayout", TouchLayer.DEFAULT_BTN_LAYOUT);
 		String[] keyArray = currButtonLayout.split(",");
 
 		for (String k : keyArray) {
 			boolean checked = k.charAt(1) == 'T';
-			// Subtracting 48 turns the ASCII digit into its number, so '3' becomes 3. Any id
+			// Subtracting '0' turns the ASCII digit into its number, so '3' becomes 3. Any id
 			// outside 1-6 falls through to the transform button.
-			int buttonId = k.charAt(0) - 48;
-			if (buttonId == 1) {
+			int buttonId = k.charAt(0) - '0';
+			if (buttonId == TouchLayer.BTN_MOVE_LEFT) {
 				buttons.add(new ButtonWrap(getString(R.string.move_left), R.drawable.btn_move_left, checked));
-			} else if (buttonId == 2) {
+			} else if (buttonId == TouchLayer.BTN_MOVE_RIGHT) {
 				buttons.add(new ButtonWrap(getString(R.string.move_right), R.drawable.btn_move_right, checked));
-			} else if (buttonId == 3) {
+			} else if (buttonId == TouchLayer.BTN_TURN_LEFT) {
 				buttons.add(new ButtonWrap(getString(R.string.rotate_left), R.drawable.btn_turn_left, checked));
-			} else if (buttonId == 4) {
+			} else if (buttonId == TouchLayer.BTN_TURN_RIGHT) {
 				buttons.add(new ButtonWrap(getString(R.string.rotate_right), R.drawable.btn_turn_right, checked));
-			} else if (buttonId == 5) {
+			} else if (buttonId == TouchLayer.BTN_MOVE_DOWN) {
 				buttons.add(new ButtonWrap(getString(R.string.move_down), R.drawable.btn_move_down, checked));
-			} else if (buttonId == 6) {
+			} else if (buttonId == TouchLayer.BTN_DROP_DOWN) {
 				buttons.add(new ButtonWrap(getString(R.string.drop_down), R.drawable.btn_drop_down, checked));
 			} else { // transform
 				buttons.add(new ButtonWrap(getString(R.string.transform), R.drawable.btn_transform, checked));
@@ -76,19 +76,19 @@ public class OptionsButtonActivity extends ListActivity {
 		StringBuilder sb = new StringBuilder();
 		for (ButtonWrap bw : buttons) {
 			if (bw.buttonResId == R.drawable.btn_move_left) {
-				sb.append(1);
+				sb.append(TouchLayer.BTN_MOVE_LEFT);
 			} else if (bw.buttonResId == R.drawable.btn_move_right) {
-				sb.append(2);
+				sb.append(TouchLayer.BTN_MOVE_RIGHT);
 			} else if (bw.buttonResId == R.drawable.btn_turn_left) {
-				sb.append(3);
+				sb.append(TouchLayer.BTN_TURN_LEFT);
 			} else if (bw.buttonResId == R.drawable.btn_turn_right) {
-				sb.append(4);
+				sb.append(TouchLayer.BTN_TURN_RIGHT);
 			} else if (bw.buttonResId == R.drawable.btn_move_down) {
-				sb.append(5);
+				sb.append(TouchLayer.BTN_MOVE_DOWN);
 			} else if (bw.buttonResId == R.drawable.btn_drop_down) {
-				sb.append(6);
+				sb.append(TouchLayer.BTN_DROP_DOWN);
 			} else { // R.drawable.btn_transform
-				sb.append(7);
+				sb.append(TouchLayer.BTN_TRANSFORM);
 			}
 			sb.append(bw.buttonChecked ? "T" : "F").append(",");
 		}
@@ -96,7 +96,7 @@ public class OptionsButtonActivity extends ListActivity {
 		// so there is a trailing comma to drop.
 		sb.deleteCharAt(sb.length() - 1); // remove the ',' at the end
 
-		String currButtonLayout = Conf.loadSetting("BtnLayout", "1T,3T,4F,7T,5F,6T,2T");
+		String currButtonLayout = Conf.loadSetting("BtnLayout", TouchLayer.DEFAULT_BTN_LAYOUT);
 		// Only writes and flags a change when the order or flags really differ, so leaving the
 		// screen untouched does not force the touch setup to be rebuilt.
 		if (!currButtonLayout.equals(sb.toString())) {

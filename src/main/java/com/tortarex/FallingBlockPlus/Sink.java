@@ -446,7 +446,7 @@ public class Sink extends CCNode {
 	
 	public boolean moveBlockLeft() {
 		
-			CanResult rslt = canMove(1);
+			CanResult rslt = canMove(Block.ACTION_MOVE_LEFT);
 			if(!rslt.can)
 				return false;
 			else
@@ -465,7 +465,7 @@ public class Sink extends CCNode {
 
 	public boolean moveBlockRight() {
 		
-			CanResult rslt = canMove(2);
+			CanResult rslt = canMove(Block.ACTION_MOVE_RIGHT);
 			if(!rslt.can)
 				return false;
 			else
@@ -526,18 +526,18 @@ public class Sink extends CCNode {
 	{
 		boolean rtn = false;
 		if(currBlock.canAutoRotate() && (currBlockAngle % 180) == 0)
-			if((currBlockX == 2 && direction == 1) || (currBlockX == 7 && direction == 2))
+			if((currBlockX == 2 && direction == Block.ACTION_MOVE_LEFT) || (currBlockX == 7 && direction == Block.ACTION_MOVE_RIGHT))
 			{
 				int oldX = currBlockX;
-				int wallX = direction == 1 ? 0 : 9;
-				int innerX = direction == 1 ? 1 : 8;
+				int wallX = direction == Block.ACTION_MOVE_LEFT ? 0 : 9;
+				int innerX = direction == Block.ACTION_MOVE_LEFT ? 1 : 8;
 				
 				currBlockX = wallX;
 				// Tries the turn at the wall column and one column in from it. When both fit, the
 				// one needing the smaller lift wins, with ties going to the wall column.
-				CanResult crWall = canTurn(Conf.blockTurnLeft ? 4 : 5);
+				CanResult crWall = canTurn(Conf.blockTurnLeft ? Block.ACTION_TURN_LEFT : Block.ACTION_TURN_RIGHT);
 				currBlockX = innerX;
-				CanResult crInner = canTurn(Conf.blockTurnLeft ? 4 : 5);
+				CanResult crInner = canTurn(Conf.blockTurnLeft ? Block.ACTION_TURN_LEFT : Block.ACTION_TURN_RIGHT);
 				
 				if(crWall.can && crInner.can)
 				{
@@ -574,7 +574,7 @@ public class Sink extends CCNode {
 		rows = total;
 		while(rows > 0)
 		{
-			CanResult rslt = canMove(3);
+			CanResult rslt = canMove(Block.ACTION_MOVE_DOWN);
 			if(!rslt.can)
 				break;
 			currBlockY -= 1;
@@ -600,7 +600,7 @@ public class Sink extends CCNode {
 	//0:Unknow 1:Left 2:Right 3:Down
 	public CanResult canMove(int dir) {
 		CanResult rslt = new CanResult();
-		if(dir == 1)
+		if(dir == Block.ACTION_MOVE_LEFT)
 		{
 			// A sideways move may keep or drop the current upward kick. It tries kicks
 			// 0..currShiftY and takes the lowest that fits, so a block can settle back down while
@@ -616,7 +616,7 @@ public class Sink extends CCNode {
 				}
 			}
 		}
-		else if(dir == 2)
+		else if(dir == Block.ACTION_MOVE_RIGHT)
 		{
 			for(int y=0; y<=currShiftY; y++)
 			{
@@ -629,7 +629,7 @@ public class Sink extends CCNode {
 				}
 			}
 		}
-		else if(dir == 3)
+		else if(dir == Block.ACTION_MOVE_DOWN)
 		{
 			// Moving down one row is tested as a kick one less than the current one, which is the
 			// same cell row as currBlockY - 1.
@@ -648,11 +648,11 @@ public class Sink extends CCNode {
 	{
 		// For blocks restricted to two orientations, a turn that would leave the allowed pair is
 		// redirected to the opposite direction, so the block toggles between them.
-		if((currBlock.turnDir == 4 && currBlockAngle == -90) 
-			|| (currBlock.turnDir == 5 && currBlockAngle == 0))
+		if((currBlock.turnDir == Block.ACTION_TURN_LEFT && currBlockAngle == -90) 
+			|| (currBlock.turnDir == Block.ACTION_TURN_RIGHT && currBlockAngle == 0))
 			return turnBlockRight();
 		
-		CanResult rslt = canTurn(4);
+		CanResult rslt = canTurn(Block.ACTION_TURN_LEFT);
 		if(!rslt.can)
 			return false;
 		else
@@ -679,11 +679,11 @@ public class Sink extends CCNode {
 
 	public boolean turnBlockRight()
 	{
-		if((currBlock.turnDir == 4 && currBlockAngle == 0) 
-			|| (currBlock.turnDir == 5 && currBlockAngle == 90))
+		if((currBlock.turnDir == Block.ACTION_TURN_LEFT && currBlockAngle == 0) 
+			|| (currBlock.turnDir == Block.ACTION_TURN_RIGHT && currBlockAngle == 90))
 			return turnBlockLeft();
 		
-		CanResult rslt = canTurn(5);
+		CanResult rslt = canTurn(Block.ACTION_TURN_RIGHT);
 		if(!rslt.can)
 			return false;
 		else
@@ -710,7 +710,7 @@ public class Sink extends CCNode {
 	private CanResult canTurn(int dir)
 	{
 		CanResult rslt = new CanResult();
-		if(dir == 4 || dir == 5)
+		if(dir == Block.ACTION_TURN_LEFT || dir == Block.ACTION_TURN_RIGHT)
 		{
 			ArrayList<Block.BitWrap> bws = currBlock.turnCoordinate(dir, true);
 			if(null != bws)
@@ -748,8 +748,8 @@ public class Sink extends CCNode {
 
 		// These patterns change their horizontal footprint when transformed at 90 and 270 degrees,
 		// so the column is adjusted first. It is restored if the transform does not fit.
-		if(currBlock.patternIdx == 4 || currBlock.patternIdx == 5
-				|| currBlock.patternIdx == 8 || currBlock.patternIdx == 9)
+		if(currBlock.patternIdx == BlockBOM.BLOCK_SAME_POS_1 || currBlock.patternIdx == BlockBOM.BLOCK_SAME_POS_2
+				|| currBlock.patternIdx == BlockBOM.BLOCK_SAME_POS_3 || currBlock.patternIdx == BlockBOM.BLOCK_SAME_POS_4)
 		{
 			if(currBlockAngle != -90 && currBlockAngle != 270)
 			{

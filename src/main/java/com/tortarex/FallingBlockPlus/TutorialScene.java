@@ -114,9 +114,9 @@ public class TutorialScene extends CCScene implements IOperationCommand, ISceneC
 	public void inflateBits(int[] bits) {
 		String img;
 		int num;
-		for (int y = 0; y < 20; y++) {
-			for (int x = 0; x < 10; x++) {
-				num = bits[y*10 + x];
+		for (int y = 0; y < Sink.SINK_HEIGHT; y++) {
+			for (int x = 0; x < Sink.SINK_WIDTH; x++) {
+				num = bits[y*Sink.SINK_WIDTH + x];
 				if (num == -1) continue;
 				img = "bit_" + String.format("%02d", num);
 				mSink.allBits[x][y] = new Bit(img, mSink.bitSize);
@@ -149,10 +149,10 @@ public class TutorialScene extends CCScene implements IOperationCommand, ISceneC
 	 */
 	public void cleanSinkBits() {
 		mSink.removeAllChildren(true);
-		for (int y = 0; y < 20; y++)
-			for (int x = 0; x < 10; x++)
+		for (int y = 0; y < Sink.SINK_HEIGHT; y++)
+			for (int x = 0; x < Sink.SINK_WIDTH; x++)
 				mSink.allBits[x][y] = null;
-		for (int y = 0; y < 20; y++)
+		for (int y = 0; y < Sink.SINK_HEIGHT; y++)
 			mSink.lines[y] = null;
 	}
 	
@@ -321,12 +321,12 @@ public class TutorialScene extends CCScene implements IOperationCommand, ISceneC
 	@Override public void turnBlockLeft() { mSink.turnBlockLeft(); }
 	@Override public void turnBlockRight() { mSink.turnBlockRight(); }
 	/**
-	 * If the move is blocked and auto-rotate is on, a turn and move is tried instead, with 1 for
-	 * left and 2 for right.
+	 * If the move is blocked and auto-rotate is on, a turn and move is tried instead, towards the
+	 * same side.
 	 */
-	@Override public void moveBlockLeft() { boolean succ = mSink.moveBlockLeft(); if (!succ && Conf.autoRotate) mSink.tryTurnMoveBlockI(1); }				
-	@Override public void moveBlockRight() { boolean succ = mSink.moveBlockRight(); if (!succ && Conf.autoRotate) mSink.tryTurnMoveBlockI(2); }				
-	@Override public void moveBlockHorizontal(int adjust) { boolean succ = mSink.moveBlockHorizontal(adjust); if (!succ && Conf.autoRotate) mSink.tryTurnMoveBlockI((adjust>0) ? 2 : 1); }
+	@Override public void moveBlockLeft() { boolean succ = mSink.moveBlockLeft(); if (!succ && Conf.autoRotate) mSink.tryTurnMoveBlockI(Block.ACTION_MOVE_LEFT); }				
+	@Override public void moveBlockRight() { boolean succ = mSink.moveBlockRight(); if (!succ && Conf.autoRotate) mSink.tryTurnMoveBlockI(Block.ACTION_MOVE_RIGHT); }				
+	@Override public void moveBlockHorizontal(int adjust) { boolean succ = mSink.moveBlockHorizontal(adjust); if (!succ && Conf.autoRotate) mSink.tryTurnMoveBlockI((adjust>0) ? Block.ACTION_MOVE_RIGHT : Block.ACTION_MOVE_LEFT); }
 	@Override public void moveBlockDown(int adjust) { mSink.moveBlockDown(adjust); }
 	
 	@Override public void dropBlockDown() { mSink.dropBlockDown(); }
