@@ -534,8 +534,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 	protected BlockT getRandomBlock() {
 		int patternIdx = BlockBOM.getRandomPatternIdx(mGameLevel);
 		int patternIdx2 = BlockBOM.getPatternIdx2(patternIdx);
-		BlockT blk = new BlockT(patternIdx, patternIdx2, mSink.bitSize);
-		return blk;
+		return new BlockT(patternIdx, patternIdx2, mSink.bitSize);
 	}
 
 	/**
@@ -682,7 +681,7 @@ public class ClassicScene extends CCScene implements IOperationCommand, ISceneCa
 		if (!this.mStopFalling) {
 			int scores = 20;
 			// increase with level in rate (1+(level-1)/8.0)
-			scores = (int)((float)(scores*(1+(Math.min(mLevel, mSpeedTable.length)-1)/8.0f)));
+			scores = (int)(scores*(1+(Math.min(mLevel, mSpeedTable.length)-1)/8.0f));
 			mScores += scores;
 			
 			// move block down

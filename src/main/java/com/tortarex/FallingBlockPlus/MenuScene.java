@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
 
-import org.cocos2d.actions.base.CCAction;
 import org.cocos2d.actions.base.CCRepeatForever;
 import org.cocos2d.actions.interval.CCDelayTime;
 import org.cocos2d.actions.interval.CCMoveBy;
@@ -76,9 +75,8 @@ public class MenuScene extends CCScene {
 		// 385, y = 246.4.
 		mPlus.setPosition(ws.width / 480 * 385, ws.height / 100 * 77);
 		// Repeats forever: wait 1 s, then quarter-turn counter-clockwise in 0.3 s.
-		CCAction actionM1 = CCRepeatForever.action(CCSequence.actions(
-				CCDelayTime.action(1.0f), CCRotateBy.action(0.3f, -90)));
-		mPlus.runAction(actionM1);
+		mPlus.runAction(CCRepeatForever.action(CCSequence.actions(
+				CCDelayTime.action(1.0f), CCRotateBy.action(0.3f, -90))));
 		addChild(mPlus);
 
 		// Play
@@ -109,11 +107,10 @@ public class MenuScene extends CCScene {
 		mStar = ViewHelper.loadSprite("menu", "star");
 		mStar.setPosition(ws.width - mStar.getContentSize().width, 0);
 		// Every 2 s the star dims to mid-gray and back, 0.3 s each way, to draw attention.
-		CCAction actionM2 = CCRepeatForever.action(CCSequence.actions(
+		mStar.runAction(CCRepeatForever.action(CCSequence.actions(
 				CCDelayTime.action(2.0f), CCTintTo.action(0.3f,
 				ccColor3B.ccc3(128, 128, 128)), CCTintTo.action(0.3f,
-				ccColor3B.ccc3(255, 255, 255))));
-		mStar.runAction(actionM2);
+				ccColor3B.ccc3(255, 255, 255)))));
 		addChild(mStar);
 		
 		// Rate Me
@@ -169,7 +166,7 @@ public class MenuScene extends CCScene {
 		mBack = ViewHelper.loadSprite("menu", "mi_back");
 		// Back sits at the bottom left corner of the off-screen page, i.e. x = ws.width. It only
 		// becomes visible after the slide left.
-		mBack.setPosition(ws.width + 0, ws.height / 100 * 0);
+		mBack.setPosition(ws.width, 0);
 		addChild(mBack);
 
 		// Add a CCLayer where menu operation will be handled.
@@ -359,7 +356,7 @@ public class MenuScene extends CCScene {
 					// The leaderboard opens on the last level played, defaulting to "1" when
 					// nothing is stored. Integer.valueOf throws if the stored text is not a
 					// number.
-					myIntent.putExtra("mode", Integer.valueOf(Conf.loadSetting("LastGameLevel", String.valueOf(1))));
+					myIntent.putExtra("mode", Integer.valueOf(Conf.loadSetting("LastGameLevel", "1")));
 					mainActivity.startActivity(myIntent);
 				} else if (CGRect.make(mOptions.getPosition(),
 						mOptions.getContentSize()).contains(p.x, p.y)
@@ -550,8 +547,8 @@ public class MenuScene extends CCScene {
 		Activity mainActivity = CCDirector.sharedDirector().getActivity();
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sharing - Falling Block Plus");
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing - Falling Block Plus");
+		sendIntent.putExtra(Intent.EXTRA_TEXT,
 				"I am playing \"Falling Block Plus\" on my "+Build.MODEL+", https://market.android.com/details?id=com.tortarex.FallingBlockPlus");
 		// The chooser lets the user pick which app sends the plain-text share.
 		mainActivity.startActivity(Intent.createChooser(sendIntent, "Select an action for sharing"));

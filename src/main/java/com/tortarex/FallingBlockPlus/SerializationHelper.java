@@ -63,17 +63,13 @@ public class SerializationHelper {
 	{		
 		byte[] b = serializeObject(o);
 		// Base64.DEFAULT inserts line breaks; decoding with the same flag accepts them.
-		String s = Base64.encodeToString(b, Base64.DEFAULT);
-		
-		return s;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	public static Object deserializeObjectFromString(String s)
 	{
 		byte[] b = Base64.decode(s, Base64.DEFAULT);		
-		Object o = deserializeObject(b);
-
-		return o;
+		return deserializeObject(b);
 	}
 	
 }

@@ -347,7 +347,7 @@ public class Sink extends CCNode {
 			int scores = sceneCallback.inquiryScores(fullLine);
 			if(scores > 0)
 			{
-				glanceScore.setString("+" + String.valueOf(scores));
+				glanceScore.setString("+" + scores);
 				glanceScore.setOpacity(255);
 				this.reorderChild(this.glanceScore, 1);
 				glanceScore.setPosition((this.getContentSize().width - glanceScore.getContentSize().width) / 2,
@@ -356,15 +356,14 @@ public class Sink extends CCNode {
 				glanceScore.runAction(CCMoveBy.action(1f, CGPoint.ccp(0f,  bitSize.height * 2)));
 				glanceScore.runAction(CCSequence.actions(CCDelayTime.action(0.7f), CCFadeOut.action(0.3f)));
 				
-				int comboScores = 0;
 				// The combo counter only grows when the line clear scored. Any landing that clears
 				// no line resets it to 0.
 				comboTimes++;
 				
-				comboScores = sceneCallback.inquiryComboScores(comboTimes, fullLine);
+				int comboScores = sceneCallback.inquiryComboScores(comboTimes, fullLine);
 				if(comboScores > 0)
 				{
-					glanceScore2.setString("+" + String.valueOf(comboScores));
+					glanceScore2.setString("+" + comboScores);
 					glanceScore2.setOpacity(255);
 					this.reorderChild(this.glanceScore2, 1);
 					glanceScore2.setPosition(
@@ -593,8 +592,6 @@ public class Sink extends CCNode {
 		// The sign is ignored, so this moves down up to 20 rows, which is enough to reach the
 		// floor from anywhere.
 		moveBlockDown(-SINK_HEIGHT);
-		return;
-
 	}
 
 	//0:Unknow 1:Left 2:Right 3:Down

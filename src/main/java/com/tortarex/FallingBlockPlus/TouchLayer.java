@@ -474,8 +474,7 @@ public class TouchLayer extends CCLayer
             // The buttons share the widened area in equal columns. An empty enabled list would
             // divide by zero here.
             float btnWidth = buttonArea.size.width / mButtons.size();
-            int bi = 0;
-            for (bi = 0; bi < mButtons.size(); bi++)
+            for (int bi = 0; bi < mButtons.size(); bi++)
             {
                 BtnInfo bti = mButtons.get(bi);
                 

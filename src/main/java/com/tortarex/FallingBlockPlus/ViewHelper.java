@@ -272,7 +272,7 @@ public class ViewHelper {
             if (temp.length < 5) {
               break;
             }
-            table.put(temp[0].toString(),
+            table.put(temp[0],
                 CGRect.make(Float.parseFloat(temp[1]), Float.parseFloat(temp[2]),
                     Float.parseFloat(temp[3]), Float.parseFloat(temp[4])));
           }
